@@ -37,6 +37,8 @@ public class Activator implements BundleActivator {
 
         // accept SNMPv2 PDUs on SNMPv1 targets
         SNMP4JSettings.setAllowSNMPv2InV1(true);
+        // accept the agent's unauthenticated USM error reports, so a wrong v3 password is seen
+        SNMP4JSettings.setReportSecurityLevelStrategy(SNMP4JSettings.ReportSecurityLevelStrategy.noAuthNoPrivIfNeeded);
 
         PluginLogger.info("Dummy plug-in launched...");
         // The registration handle is kept so stop can withdraw exactly this service; stop assumes

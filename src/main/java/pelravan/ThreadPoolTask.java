@@ -10,8 +10,8 @@ import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.ScopedPDU;
 import org.snmp4j.event.ResponseEvent;
-import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.VariableBinding;
 
 /**
@@ -65,8 +65,8 @@ class ThreadPoolTask implements Runnable, Serializable{
     			for (int index = 0; index < response.size(); index ++) {
     				VariableBinding vb = response.get(index);
     				// Only the first binding is checked; an end-of-MIB-view there stops a walk.
-    				if (index == 0 && vb.isException() && (vb.getSyntax() == SnmpConstants.SMIV2_EXCEPTION_ENDOFMIBVIEW
-    							|| vb.getVariable().toInt() == SnmpConstants.SMIV2_EXCEPTION_ENDOFMIBVIEW)){
+    				if (index == 0 && vb.isException() && (vb.getSyntax() == SMIConstants.EXCEPTION_END_OF_MIB_VIEW
+    							|| vb.getVariable().toInt() == SMIConstants.EXCEPTION_END_OF_MIB_VIEW)){
 		    			ctx.error = new PluginOperationFailedException("End of Mib View", PluginOperationFailureReason.END_OF_MIBVIEW);
     				}
     			}

@@ -1,0 +1,103 @@
+package dummyplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+
+import example.RunDiagnosisTask;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+/**
+ * The SNMP diagnosis task against the local snmpd.
+ */
+public class SnmpTaskTest {
+    private static final String WalkFile = "snmpwalk.1.3.6.1.2.1.1.txt";
+    @ClassRule
+    public static final PluginRunner runner = new PluginRunner();
+
+
+    private static String walk(String... settings) throws Exception {
+        Map<String, String> files = runner.run("SNMP", "127.0.0.1", "161", settings);
+        assertEquals(1, files.size());
+        return files.get(WalkFile);
+    }
+
+    private static void assertSystemGroup(String walk) {
+        assertTrue(walk, walk.contains("iso.3.6.1.2.1.1.1.0 = STRING: \"Dummy plug-in test agent\"\n"));
+        assertTrue(walk, walk.contains("iso.3.6.1.2.1.1.2.0 = OID: iso.3.6.1.4.1.8072."));
+        assertTrue(walk, walk.contains("iso.3.6.1.2.1.1.3.0 = Timeticks: ("));
+        assertTrue(walk, walk.contains("iso.3.6.1.2.1.1.6.0 = STRING: \"Test rack 1\"\n"));
+        assertTrue(walk, walk.endsWith("No more OIDs left."));
+        assertFalse(walk, walk.contains("1.3.6.1.2.1.2."));
+    }
+
+    @Test
+    public void walksV2c() throws Exception {
+        String walk = walk("SNMP_PROTOCOL=V2C", "SNMP_COMMUNITY_STRING=public", "oid=1.3.6.1.2.1.1");
+        // the first GET on the subtree's root finds no object there
+        assertTrue(walk, walk.startsWith("iso.3.6.1.2.1.1 = NoSuchObject\n"));
+        assertSystemGroup(walk);
+    }
+
+    @Test
+    public void walksV1AfterTheV2cGetTimesOut() throws Exception {
+        String walk = walk("SNMP_PROTOCOL=V1", "SNMP_COMMUNITY_STRING=v1only", "oid=1.3.6.1.2.1.1");
+        // a v1 GET on the root answers noSuchName, which writes nothing
+        assertTrue(walk, walk.startsWith("iso.3.6.1.2.1.1.1.0 = "));
+        assertSystemGroup(walk);
+    }
+
+    @Test
+    public void walksV3() throws Exception {
+        String[] settings = Arrays.copyOf(PluginRunner.V3, PluginRunner.V3.length + 1);
+        settings[settings.length - 1] = "oid=1.3.6.1.2.1.1";
+        assertSystemGroup(walk(settings));
+    }
+
+    @Test
+    public void v3WrongPasswordIsRecordedAndTheTaskFinishes() throws Exception {
+        String[] settings = Arrays.copyOf(PluginRunner.V3, PluginRunner.V3.length + 1);
+        settings[3] = "SNMP_AUTHENTICATION_PASSWORD=wrongpassword";
+        settings[settings.length - 1] = "oid=1.3.6.1.2.1.1";
+        assertEquals("Authentication exception: USM wrong digests.", walk(settings));
+    }
+
+    @Test
+    public void cancelledTaskIsForgotten() throws Exception {
+        int id = runner.node.createDiagnosisTask("127.0.0.1", "161", "SNMP",
+                RunDiagnosisTask.settings("SNMP_PROTOCOL=V2C", "SNMP_COMMUNITY_STRING=public"));
+        runner.node.cancelDiagnosisTask(id);
+        assertThrows(PluginIllegalArgumentException.class, () -> runner.node.queryDiagnosisTaskStatus(id));
+    }
+
+    @Test
+    public void taskErrors() throws Exception {
+        String[][] rejected = {
+            {"TELNET", "SNMP_PROTOCOL=V2C", "SNMP_COMMUNITY_STRING=public"},
+            {"SNMP", "SNMP_PROTOCOL=V4", "SNMP_COMMUNITY_STRING=public"},
+            {"SNMP", "SNMP_PROTOCOL=V2C"},
+            {"SNMP", "SNMP_PROTOCOL=V3", "SNMP_USER=snmpuser"},
+            {"SNMP", "SNMP_PROTOCOL=V2C", "SNMP_COMMUNITY_STRING=public", "oid=1.3.x"},
+        };
+        for (String[] request : rejected) {
+            assertThrows(Arrays.toString(request), PluginIllegalArgumentException.class, () -> runner.node.createDiagnosisTask(
+                    "127.0.0.1", "161", request[0], RunDiagnosisTask.settings(Arrays.copyOfRange(request, 1, request.length))));
+        }
+
+        assertThrows(PluginIllegalArgumentException.class, () -> runner.node.queryDiagnosisTaskStatus(-1));
+        assertThrows(PluginIllegalArgumentException.class, () -> runner.node.getDiagnosisTaskResult(-1));
+
+        int id = runner.node.createDiagnosisTask("127.0.0.1", "161", "SNMP", RunDiagnosisTask.settings(
+                "SNMP_PROTOCOL=V2C", "SNMP_COMMUNITY_STRING=public", "oid=1.3.6.1.2.1.1.1"));
+        RunDiagnosisTask.awaitResult(runner.node, id);
+        assertThrows(PluginIllegalArgumentException.class, () -> runner.node.getDiagnosisTaskResult(id));
+    }
+}

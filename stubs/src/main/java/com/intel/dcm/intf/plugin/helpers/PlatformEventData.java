@@ -1,0 +1,8 @@
+// Stand-in for the management server's plug-in API, which the plug-in is built against.
+package com.intel.dcm.intf.plugin.helpers;
+
+/**
+ * A platform event parsed from its raw form.
+ */
+public class PlatformEventData {
+}
