@@ -84,7 +84,8 @@ public abstract class SnmpBaseImpl {
 	 * Finalize SNMP library.
 	 */
 	public static void fina() throws IOException {
-		if (initialized == false) {
+		if (initialized) {
+			snmp.close();
 			initialized = false;
 		}
 	}
@@ -97,7 +98,7 @@ public abstract class SnmpBaseImpl {
 	 */
 
 	public void setMaxPDUSize(int maxPdu) {
-
+		target.setMaxSizeRequestPDU(maxPdu);
 	}
 
 	/**
@@ -107,7 +108,7 @@ public abstract class SnmpBaseImpl {
 	 *            retry count
 	 */
 	public void setRetries(int retries) {
-
+		target.setRetries(retries);
 	}
 
 	/**
