@@ -23,7 +23,6 @@ public class IpmiTaskTest {
     @ClassRule
     public static final PluginRunner runner = new PluginRunner();
 
-
     @Test
     public void dumpsTheSimulatedBmc() throws Exception {
         Map<String, String> files = runner.run("IPMI", "127.0.0.1", null,

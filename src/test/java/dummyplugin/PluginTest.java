@@ -44,7 +44,6 @@ public class PluginTest {
         }
     }
 
-
     @Test
     public void startRegistersPluginMgmtAndStopUnregistersIt() throws Exception {
         Framework framework = RunDiagnosisTask.startFramework();

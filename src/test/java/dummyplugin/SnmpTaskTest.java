@@ -19,15 +19,19 @@ import org.junit.Test;
  * The SNMP diagnosis task against the local snmpd.
  */
 public class SnmpTaskTest {
-    private static final String WalkFile = "snmpwalk.1.3.6.1.2.1.1.txt";
+    private static final String SystemGroup = "oid=1.3.6.1.2.1.1";
     @ClassRule
     public static final PluginRunner runner = new PluginRunner();
 
-
+    /**
+     * Walks the system group with these settings and returns the walk's file.
+     */
     private static String walk(String... settings) throws Exception {
-        Map<String, String> files = runner.run("SNMP", "127.0.0.1", "161", settings);
+        String[] withOid = Arrays.copyOf(settings, settings.length + 1);
+        withOid[settings.length] = SystemGroup;
+        Map<String, String> files = runner.run("SNMP", "127.0.0.1", "161", withOid);
         assertEquals(1, files.size());
-        return files.get(WalkFile);
+        return files.get("snmpwalk.1.3.6.1.2.1.1.txt");
     }
 
     private static void assertSystemGroup(String walk) {
@@ -41,7 +45,7 @@ public class SnmpTaskTest {
 
     @Test
     public void walksV2c() throws Exception {
-        String walk = walk("SNMP_PROTOCOL=V2C", "SNMP_COMMUNITY_STRING=public", "oid=1.3.6.1.2.1.1");
+        String walk = walk("SNMP_PROTOCOL=V2C", "SNMP_COMMUNITY_STRING=public");
         // the first GET on the subtree's root finds no object there
         assertTrue(walk, walk.startsWith("iso.3.6.1.2.1.1 = NoSuchObject\n"));
         assertSystemGroup(walk);
@@ -49,7 +53,7 @@ public class SnmpTaskTest {
 
     @Test
     public void walksV1AfterTheV2cGetTimesOut() throws Exception {
-        String walk = walk("SNMP_PROTOCOL=V1", "SNMP_COMMUNITY_STRING=v1only", "oid=1.3.6.1.2.1.1");
+        String walk = walk("SNMP_PROTOCOL=V1", "SNMP_COMMUNITY_STRING=v1only");
         // a v1 GET on the root answers noSuchName, which writes nothing
         assertTrue(walk, walk.startsWith("iso.3.6.1.2.1.1.1.0 = "));
         assertSystemGroup(walk);
@@ -57,16 +61,13 @@ public class SnmpTaskTest {
 
     @Test
     public void walksV3() throws Exception {
-        String[] settings = Arrays.copyOf(PluginRunner.V3, PluginRunner.V3.length + 1);
-        settings[settings.length - 1] = "oid=1.3.6.1.2.1.1";
-        assertSystemGroup(walk(settings));
+        assertSystemGroup(walk(PluginRunner.V3));
     }
 
     @Test
     public void v3WrongPasswordIsRecordedAndTheTaskFinishes() throws Exception {
-        String[] settings = Arrays.copyOf(PluginRunner.V3, PluginRunner.V3.length + 1);
+        String[] settings = PluginRunner.V3.clone();
         settings[3] = "SNMP_AUTHENTICATION_PASSWORD=wrongpassword";
-        settings[settings.length - 1] = "oid=1.3.6.1.2.1.1";
         assertEquals("Authentication exception: USM wrong digests.", walk(settings));
     }
 

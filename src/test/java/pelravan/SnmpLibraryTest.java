@@ -40,7 +40,6 @@ public class SnmpLibraryTest {
     @ClassRule
     public static final PluginRunner runner = new PluginRunner();
 
-
     private static SnmpContext context(String... settings) throws PluginIllegalArgumentException {
         Properties properties = new Properties();
         properties.putAll(RunDiagnosisTask.settings(settings));
