@@ -151,6 +151,7 @@ public class SNMPTraverse extends FileDumpTraverse implements SnmpGetResponseLis
 			if (_snmpwalkFile != null)
 				_snmpwalkFile.close();
 		} catch (Exception e) {
+			PluginLogger.error("SNMP walk write file error:" + e.getMessage());
 		}
 
 		compressFiles();
@@ -411,7 +412,7 @@ public class SNMPTraverse extends FileDumpTraverse implements SnmpGetResponseLis
 			// the current OID.
 			noError = false;
 		}
-		else if ( response.getErrorIndex() > 0 ) {
+		else if ( response.getErrorStatus() != 0 ) {
 			if (tryV1Again())
 				return;
 			

@@ -60,6 +60,9 @@ public class SnmpContext {
     
     private Supplier<SnmpPayloadReqBase> _snmpReqSupplier;
 
+    // why the last session setup failed; read only while there is no session
+    private String _sessionError;
+
     private DeviceProtocol _deviceProtocol;
 
     private ProtocolVersion _runningProtocol;
@@ -90,8 +93,8 @@ public class SnmpContext {
     }
 
     /**
-     * Rebuilds the session for the current running protocol; any failure leaves no session and a
-     * supplier that returns null.
+     * Rebuilds the session for the current running protocol; any failure is logged and leaves no
+     * session.
      */
     private void updateSnmpContext() {
         SnmpBaseImpl snmpBaseImpl = null;
@@ -147,10 +150,10 @@ public class SnmpContext {
         } catch (Exception e) {
             snmpBaseImpl = null;
             snmpReqSupplier = null;
+            _sessionError = "snmp session setup failed: " + e.getMessage();
+            errorLog(_sessionError);
         }
         _snmpSession = snmpBaseImpl;
-        // The supplier is never null, so createSnmpReq never throws on a failed setup; it just
-        // returns null.
         _snmpReqSupplier = (snmpReqSupplier != null) ? snmpReqSupplier : () -> null;
     }
 
@@ -424,10 +427,13 @@ public class SnmpContext {
     }
     
     /**
-     * Returns a request of the type matching the running protocol, or null if the session could
+     * Returns a request of the type matching the running protocol; throws if the session could
      * not be built.
      */
     public SnmpPayloadReqBase createSnmpReq() throws IOException {
+        if (_snmpSession == null) {
+            throw new IOException(_sessionError);
+        }
         return _snmpReqSupplier.get();
     }
     

@@ -29,6 +29,9 @@ public class SnmpV1Impl extends SnmpBaseImpl {
         }
         String connString = new String("udp:" + address);
         targetAddress = GenericAddress.parse(connString);
+        if (targetAddress == null) {
+            throw new IOException("Unrecognized IP address");
+        }
         target.setAddress(targetAddress);
     }
 

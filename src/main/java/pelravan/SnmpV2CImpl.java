@@ -29,8 +29,10 @@ public class SnmpV2CImpl extends SnmpBaseImpl {
 			address = address + "/161";
 		
 		String connString = new String("udp:" + address);
-		// Unlike the v3 client, a parse result of null is passed to the target unchecked.
 		this.targetAddress = GenericAddress.parse(connString);
+		if (targetAddress == null){
+			throw new IOException("Unrecognized IP address");
+		}
 		target.setAddress(this.targetAddress);
 	}
 	

@@ -14,6 +14,12 @@ import java.util.Map;
 
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.snmp4j.MessageException;
+import org.snmp4j.PDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * The SNMP diagnosis task against the local snmpd.
@@ -69,6 +75,40 @@ public class SnmpTaskTest {
         String[] settings = PluginRunner.V3.clone();
         settings[3] = "SNMP_AUTHENTICATION_PASSWORD=wrongpassword";
         assertEquals("Authentication exception: USM wrong digests.", walk(settings));
+    }
+
+    @Test
+    public void pduErrorWithoutIndexEndsTheWalk() throws Exception {
+        // an agent on another loopback address that answers every request with tooBig, error index 0
+        Snmp agent = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.2/161")));
+        agent.addCommandResponder(event -> {
+            PDU reply = new PDU();
+            reply.setType(PDU.RESPONSE);
+            reply.setRequestID(event.getPDU().getRequestID());
+            reply.setErrorStatus(PDU.tooBig);
+            try {
+                event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(), event.getSecurityModel(),
+                        event.getSecurityName(), event.getSecurityLevel(), reply, event.getMaxSizeResponsePDU(),
+                        event.getStateReference(), new StatusInformation());
+            } catch (MessageException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        agent.listen();
+        try {
+            Map<String, String> files = runner.run("SNMP", "127.0.0.2", "161",
+                    "SNMP_PROTOCOL=V2C", "SNMP_COMMUNITY_STRING=public", SystemGroup);
+            assertEquals("Error tooBig(1) was found during operation GetNext on iso.3.6.1.2.1.1.\n",
+                    files.get("snmpwalk.1.3.6.1.2.1.1.txt"));
+        } finally {
+            agent.close();
+        }
+    }
+
+    @Test
+    public void v3AgentThatDoesNotAnswerIsRecordedAndTheTaskFinishes() throws Exception {
+        Map<String, String> files = runner.run("SNMP", "127.0.0.3", "161", PluginRunner.V3);
+        assertTrue(files.toString(), files.get("snmpwalk.1.3.6.1.txt").startsWith("can not create snmp request exception: "));
     }
 
     @Test
