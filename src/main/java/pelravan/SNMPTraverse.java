@@ -22,6 +22,7 @@ import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.Opaque;
+import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UnsignedInteger32;
 import org.snmp4j.smi.Variable;
@@ -592,9 +593,9 @@ public class SNMPTraverse extends FileDumpTraverse implements SnmpGetResponseLis
 					}
 				} 
 				else {
-					// Syntax 130 marks endOfMibView; the rest of the bindings in this response are
-					// skipped.
-					if (vb.getSyntax() == 130 || vb.getVariable().toInt() == 130) {
+					// endOfMibView ends this response; the rest of its bindings are skipped.
+					if (vb.getSyntax() == SMIConstants.EXCEPTION_END_OF_MIB_VIEW
+							|| vb.getVariable().toInt() == SMIConstants.EXCEPTION_END_OF_MIB_VIEW) {
 						writeToSnmpWalkFile("Endofmibview");
 						break;
 					}
@@ -610,11 +611,10 @@ public class SNMPTraverse extends FileDumpTraverse implements SnmpGetResponseLis
 								sb.append(" = ");
 							}
 	
-							// Syntax 129 is noSuchInstance and 128 is noSuchObject; any other
-							// exception syntax writes only the OID line.
-							if (vb.getSyntax() == 129)
+							// Any other exception syntax writes only the OID line.
+							if (vb.getSyntax() == SMIConstants.EXCEPTION_NO_SUCH_INSTANCE)
 								sb.append("NoSuchInstance");
-							else if (vb.getSyntax() == 128)
+							else if (vb.getSyntax() == SMIConstants.EXCEPTION_NO_SUCH_OBJECT)
 								sb.append("NoSuchObject");
 	
 							sb.append("\n");

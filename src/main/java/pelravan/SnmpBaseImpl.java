@@ -166,8 +166,8 @@ public abstract class SnmpBaseImpl {
 
 		pdu = snmpPayloadRequest.getPDU();
 		pdu.setType(Type);
-		// -91 is the GETBULK PDU type; only bulk requests get a max-repetitions value.
-		if (Type == -91) {
+		// only bulk requests get a max-repetitions value
+		if (Type == PDU.GETBULK) {
 			pdu.setMaxRepetitions(SNMP_BULK_MAX_REPETITIONS);
 		}
 

@@ -15,7 +15,8 @@ public class SnmpCallbackContainer implements ResponseListener {
 	 * Responses are handed off to 16 shared threads so that the SNMP receive thread is not
 	 * blocked; idle threads end after 3 ms.
 	 */
-	static ThreadPoolExecutor threadPool = new ThreadPoolExecutor(16, 16, 3,
+	static ThreadPoolExecutor threadPool = new ThreadPoolExecutor(SnmpConst.THREAD_POOL_CORE,
+			SnmpConst.THREAD_POOL_MAX, SnmpConst.KEEP_ALIVE_TIME,
 			TimeUnit.MILLISECONDS,
 			new LinkedBlockingQueue<Runnable>());
 	

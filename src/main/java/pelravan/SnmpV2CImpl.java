@@ -18,8 +18,8 @@ public class SnmpV2CImpl extends SnmpBaseImpl {
 		// initialize v2c target
 		target = new CommunityTarget();
 		// Two retries at 2000 ms each mean a silent agent is given up on after about 6 seconds.
-		target.setRetries(2);
-		target.setTimeout(2000);
+		target.setRetries(SnmpConst.SNMP_MAX_RETRYS);
+		target.setTimeout(SnmpConst.SNMP_TIMEOUT);
 		target.setVersion(SnmpConstants.version2c);
 	} 
 	

@@ -28,8 +28,8 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 	public SnmpV3Impl() throws IOException {
 		// initialize v3 target
 		target = new UserTarget();
-		target.setRetries(2);
-		target.setTimeout(2000);
+		target.setRetries(SnmpConst.SNMP_MAX_RETRYS);
+		target.setTimeout(SnmpConst.SNMP_TIMEOUT);
 		target.setVersion(SnmpConstants.version3);
 	}
 	
@@ -52,18 +52,18 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 	 * engine ID; the discovery waits up to 2000 ms.
 	 */
 	public void setAuthEngineID() throws IOException {
-		authEngineID = snmp.discoverAuthoritativeEngineID(targetAddress, 2000);
+		authEngineID = snmp.discoverAuthoritativeEngineID(targetAddress, SnmpConst.SNMP_TIMEOUT);
 		if (authEngineID == null)
 			throw new IOException("get authoritative engine ID failed" + targetAddress);
 	}
 	
 	/**
-	 * authLevel 1 gives auth without privacy, 2 gives auth with privacy, and any other value gives
-	 * neither.
+	 * AUTH_NO_PRIV gives auth without privacy, AUTH_PRIV gives auth with privacy, and any other
+	 * value gives neither.
 	 */
 	public void setUSMParam(int authLevel, String username, SnmpAlgorithm authAlgo, String authPassword, SnmpAlgorithm privAlgo, String privPassword) throws PluginIllegalArgumentException {
 		authOID = null;// by default
-		if (authLevel == 1 || authLevel == 2) {
+		if (authLevel == SnmpConst.AUTH_NO_PRIV || authLevel == SnmpConst.AUTH_PRIV) {
 			authOID = SnmpConst.getAuthAlgorithmOID(authAlgo);
 		} else {
 			authOID = null;
@@ -71,15 +71,15 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 		
 		privOID = null;// by default
 		
-		if (authLevel == 2) {
+		if (authLevel == SnmpConst.AUTH_PRIV) {
 			privOID = SnmpConst.getPrivAlgorithmOID(privAlgo);
 		} else {
 			privOID = null;
 		}
 		
-		if (authLevel == 1) {
+		if (authLevel == SnmpConst.AUTH_NO_PRIV) {
 			securityLevel = SecurityLevel.AUTH_NOPRIV;
-		} else if (authLevel == 2) {
+		} else if (authLevel == SnmpConst.AUTH_PRIV) {
 			securityLevel = SecurityLevel.AUTH_PRIV;
 		} else {
 			securityLevel = SecurityLevel.NOAUTH_NOPRIV;
