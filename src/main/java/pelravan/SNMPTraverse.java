@@ -551,7 +551,7 @@ public class SNMPTraverse extends FileDumpTraverse implements SnmpGetResponseLis
 										sb.append('"');
 									} else {
 										sb.append("Hex-STRING: ");
-										String hexString = ((OctetString) var).toHexString(' ').toUpperCase() + " ";
+										String hexString = strVar.toHexString(' ').toUpperCase() + " ";
 										int strLen = hexString.length();
 										// HexStringDigitsPerLine is 16, so each line holds 16
 										// bytes, 48 characters; the trailing space keeps the last

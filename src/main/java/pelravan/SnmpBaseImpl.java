@@ -138,15 +138,13 @@ public abstract class SnmpBaseImpl {
 			throws IOException, SnmpCommunicationException {
 		PDU pdu = null;
 		ResponseEvent response = null;
-		SnmpV1PayloadResp responsePayload = null;
 		pdu = snmpPayloadRequest.getPDU();
 		pdu.setType(Type);
 		response = snmp.send(pdu, target);
 		if (response == null || response.getResponse() == null) {
 			throw new SnmpCommunicationException("Receive response time out");
 		} else {
-			responsePayload = new SnmpV1PayloadResp(response.getResponse());
-			return responsePayload;
+			return new SnmpV1PayloadResp(response.getResponse());
 		}
 	}
 

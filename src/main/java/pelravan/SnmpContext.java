@@ -109,7 +109,7 @@ public class SnmpContext {
                 snmpv1.setAddress(address);
                 snmpv1.setCommunity(communityName);
                 snmpBaseImpl = snmpv1;
-                snmpReqSupplier = () -> (SnmpV1PayloadReq)new SnmpV1PayloadReq();
+                snmpReqSupplier = () -> new SnmpV1PayloadReq();
                 break;
             case v2c:
                 //Have V2c logic
@@ -118,7 +118,7 @@ public class SnmpContext {
                 snmpv2c.setAddress(address);
                 snmpv2c.setCommunity(communityName);
                 snmpBaseImpl = snmpv2c;
-                snmpReqSupplier = () -> (SnmpV2CPayloadReq)new SnmpV2CPayloadReq();
+                snmpReqSupplier = () -> new SnmpV2CPayloadReq();
                 break;
             case v3:
                 //Have v3 logic
@@ -144,7 +144,7 @@ public class SnmpContext {
                 snmpv3.setAuthEngineID();
                 snmpv3.setUSMParam(secLevel, user, authAlg, authPass, privAlg, privPass);
                 snmpBaseImpl = snmpv3;
-                snmpReqSupplier = () -> (SnmpV3PayloadReq)new SnmpV3PayloadReq();
+                snmpReqSupplier = () -> new SnmpV3PayloadReq();
                 break;
             }
         } catch (Exception e) {

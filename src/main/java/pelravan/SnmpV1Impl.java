@@ -27,7 +27,7 @@ public class SnmpV1Impl extends SnmpBaseImpl {
         if (address.indexOf('/') == -1) {
             address += "/161";
         }
-        String connString = new String("udp:" + address);
+        String connString = "udp:" + address;
         targetAddress = GenericAddress.parse(connString);
         if (targetAddress == null) {
             throw new IOException("Unrecognized IP address");

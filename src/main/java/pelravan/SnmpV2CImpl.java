@@ -28,7 +28,7 @@ public class SnmpV2CImpl extends SnmpBaseImpl {
 		if (address.indexOf('/') == -1)
 			address = address + "/161";
 		
-		String connString = new String("udp:" + address);
+		String connString = "udp:" + address;
 		this.targetAddress = GenericAddress.parse(connString);
 		if (targetAddress == null){
 			throw new IOException("Unrecognized IP address");
@@ -63,18 +63,15 @@ public class SnmpV2CImpl extends SnmpBaseImpl {
 	}
 	
 	public SnmpPayloadRespBase getNext(SnmpPayloadReqBase snmpPayloadRequest) throws IOException, SnmpCommunicationException {
-		SnmpPayloadRespBase response = processTransmit(snmpPayloadRequest, PDU.GETNEXT);
-		return response;
+		return processTransmit(snmpPayloadRequest, PDU.GETNEXT);
 	}
 	
 	public SnmpPayloadRespBase get(SnmpPayloadReqBase snmpPayloadRequest) throws IOException, SnmpCommunicationException {
-		SnmpPayloadRespBase response = processTransmit(snmpPayloadRequest, PDU.GET);
-		return response;
+		return processTransmit(snmpPayloadRequest, PDU.GET);
 	}
 	
 	public SnmpPayloadRespBase set(SnmpPayloadReqBase snmpPayloadRequest) throws SnmpCommunicationException,IOException {
-		SnmpPayloadRespBase response = processTransmit(snmpPayloadRequest, PDU.SET);
-		return response;
+		return processTransmit(snmpPayloadRequest, PDU.SET);
 	}
 	
 	/**

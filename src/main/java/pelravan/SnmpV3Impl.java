@@ -38,7 +38,7 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 		if (address.indexOf('/') == -1)
 			address = address + "/161";
 			
-		String connString = new String("udp:" + address); 
+		String connString = "udp:" + address; 
 		this.targetAddress = GenericAddress.parse(connString);
 		// An unparseable address is rejected here rather than left to fail at send time.
 		if (targetAddress == null){
@@ -138,8 +138,7 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 	}
 	
 	private SnmpPayloadRespBase processSycTransmit(SnmpPayloadReqBase snmpPayloadRequest, int Type) throws IOException, SnmpCommunicationException {
-		SnmpPayloadRespBase response = processTransmit(snmpPayloadRequest, Type);
-		return response;
+		return processTransmit(snmpPayloadRequest, Type);
 	}		
 	
 	/**
