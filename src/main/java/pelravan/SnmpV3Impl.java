@@ -22,7 +22,7 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 	OctetString secName = null;
 	int securityLevel;
 	OID authOID, privOID;
-	byte[] authPass, privPass;
+	byte[] authKey, privKey;
 	byte [] authEngineID;
 		
 	public SnmpV3Impl() throws IOException {
@@ -89,8 +89,8 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 		SecurityProtocols sp = SecurityProtocols.getInstance();
 		// Both passwords are always converted, even at levels where the matching protocol OID is
 		// null.
-		authPass = sp.passwordToKey(authOID, new OctetString(authPassword), authEngineID);
-		privPass = sp.passwordToKey(privOID, authOID, new OctetString(privPassword), authEngineID);
+		authKey = sp.passwordToKey(authOID, new OctetString(authPassword), authEngineID);
+		privKey = sp.passwordToKey(privOID, authOID, new OctetString(privPassword), authEngineID);
 		
 		// Registering the user here means a later address or engine change needs this method
 		// called again.
@@ -103,7 +103,7 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 	 */
 	public void addUSMUser() {
 		//configure v3 params
-		snmp.getUSM().addLocalizedUser(authEngineID, secName, authOID, authPass, privOID, privPass);
+		snmp.getUSM().addLocalizedUser(authEngineID, secName, authOID, authKey, privOID, privKey);
 		((UserTarget)target).setSecurityLevel(securityLevel);
 		((UserTarget)target).setSecurityName(secName);
 	}
