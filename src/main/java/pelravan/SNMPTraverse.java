@@ -611,7 +611,8 @@ public class SNMPTraverse extends FileDumpTraverse implements SnmpGetResponseLis
 								sb.append(" = ");
 							}
 	
-							// Any other exception syntax writes only the OID line.
+							// noSuchInstance and noSuchObject are named; any other exception
+							// syntax writes only the OID line.
 							if (vb.getSyntax() == SMIConstants.EXCEPTION_NO_SUCH_INSTANCE)
 								sb.append("NoSuchInstance");
 							else if (vb.getSyntax() == SMIConstants.EXCEPTION_NO_SUCH_OBJECT)
