@@ -154,7 +154,7 @@ public class SnmpContext {
             errorLog(_sessionError);
         }
         _snmpSession = snmpBaseImpl;
-        _snmpReqSupplier = (snmpReqSupplier != null) ? snmpReqSupplier : () -> null;
+        _snmpReqSupplier = snmpReqSupplier;
     }
 
     public SnmpContext(Properties nodeProperties)
