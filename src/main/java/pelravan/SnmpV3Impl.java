@@ -87,10 +87,10 @@ public class SnmpV3Impl extends SnmpBaseImpl {
 		
 		secName = new OctetString(username);
 		SecurityProtocols sp = SecurityProtocols.getInstance();
-		// Both passwords are always converted, even at levels where the matching protocol OID is
-		// null.
-		authKey = sp.passwordToKey(authOID, new OctetString(authPassword), authEngineID);
-		privKey = sp.passwordToKey(privOID, authOID, new OctetString(privPassword), authEngineID);
+		// Each password is converted only where its protocol OID is set; a null key leaves the
+		// user without that protocol.
+		authKey = authOID == null ? null : sp.passwordToKey(authOID, new OctetString(authPassword), authEngineID);
+		privKey = privOID == null ? null : sp.passwordToKey(privOID, authOID, new OctetString(privPassword), authEngineID);
 		
 		// Registering the user here means a later address or engine change needs this method
 		// called again.

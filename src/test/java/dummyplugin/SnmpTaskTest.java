@@ -78,6 +78,14 @@ public class SnmpTaskTest {
     }
 
     @Test
+    public void walksV3WithAuthenticationOnly() throws Exception {
+        String[] settings = PluginRunner.V3.clone();
+        settings[1] = "SNMP_USER=authonly";
+        settings[5] = "SNMP_ENCRYPTION_PASSWORD=";
+        assertSystemGroup(walk(settings));
+    }
+
+    @Test
     public void pduErrorWithoutIndexEndsTheWalk() throws Exception {
         // an agent on another loopback address that answers every request with tooBig, error index 0
         Snmp agent = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.2/161")));
